@@ -1,0 +1,39 @@
+package com.melriria.dr.radio.p5.danmark.activities
+
+import com.melriria.dr.radio.p5.danmark.utilities.Log
+import com.melriria.dr.radio.p5.danmark.utilities.RadioChannelData
+import com.melriria.dr.radio.p5.danmark.utilities.RadioChannelModel
+import eventbus.EventBusProvider
+import events.ChannelsLoadedEvent
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Only the first channel of the response is used. Nothing is set or posted unless the list is
+ * non-empty.
+ */
+class ChannelListCallback : Callback<Any> {
+
+    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        if (response.body() != null) {
+            val model = response.body() as RadioChannelModel?
+            val size = model?.getData()?.size ?: 0
+            if (size > 0) {
+                val modelLevel2 = response.body() as RadioChannelModel?
+                val list = modelLevel2?.getData()
+                val nestedId = list?.get(0) as RadioChannelData?
+                MyApplication.setRadioUrl(nestedId?.getRadioUrl().toString())
+                MyApplication.radioName = nestedId?.getRadioName().toString()
+                MyApplication.radioImage = nestedId?.getRadioImage().toString()
+                // Posted only after all three fields are set, so subscribers read the new values.
+                EventBusProvider.getDefault().post(ChannelsLoadedEvent())
+            }
+        }
+    }
+
+    override fun onFailure(call: Call<Any>, t: Throwable) {
+        // Failure is only logged and no event is posted.
+        Log.error("error_data", t.toString())
+    }
+}
