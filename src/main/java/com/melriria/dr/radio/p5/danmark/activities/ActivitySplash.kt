@@ -77,11 +77,9 @@ class ActivitySplash : BaseActivity() {
         val apiAccessKey = "YOUR_API_KEY"
         val endpoint = "apidev.php?devId=$devId&apikeystore=$apiAccessKey"
 
-        ApiClient.getService().getDeviceStatus(endpoint)?.enqueue(object : Callback<Any?> {
-            override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+        ApiClient.getService().getDeviceStatus(endpoint)?.enqueue(object : Callback<DeviceCheckResponse?> {
+            override fun onResponse(call: Call<DeviceCheckResponse?>, response: Response<DeviceCheckResponse?>) {
                 if (response.body() != null) {
-                    // The body must be a DeviceCheckResponse. Any other non-null type throws
-                    // ClassCastException here.
                     val checkService = response.body() as DeviceCheckResponse?
                     if (checkService?.getStatus() == true) {
                         // Success: Route based on launchMode
@@ -101,7 +99,7 @@ class ActivitySplash : BaseActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<Any?>, t: Throwable) {
+            override fun onFailure(call: Call<DeviceCheckResponse?>, t: Throwable) {
                 // Request failed
                 showErrorDialog(this@ActivitySplash, resources.getString(R.string.splash_checkdev_not))
             }
@@ -122,8 +120,8 @@ class ActivitySplash : BaseActivity() {
 
     fun showErrorDialog(context: Context, message: String) {
         val alertDialog = AlertDialog.Builder(context)
-        alertDialog.GYuXt(message)
-        alertDialog.vej5n("OK") { dialog, _ ->
+        alertDialog.setMessage(message)
+        alertDialog.setPositiveButton("OK") { dialog, _ ->
             dialog.dismiss()
             // OK closes every activity of the task and then ends the process, so nothing runs
             // after a rejected check.

@@ -13,9 +13,9 @@ import retrofit2.Response
  * Only the first channel of the response is used. Nothing is set or posted unless the list is
  * non-empty.
  */
-class ChannelListCallback : Callback<Any> {
+class ChannelListCallback : Callback<RadioChannelModel> {
 
-    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+    override fun onResponse(call: Call<RadioChannelModel>, response: Response<RadioChannelModel>) {
         if (response.body() != null) {
             val model = response.body() as RadioChannelModel?
             val size = model?.getData()?.size ?: 0
@@ -32,7 +32,7 @@ class ChannelListCallback : Callback<Any> {
         }
     }
 
-    override fun onFailure(call: Call<Any>, t: Throwable) {
+    override fun onFailure(call: Call<RadioChannelModel>, t: Throwable) {
         // Failure is only logged and no event is posted.
         Log.error("error_data", t.toString())
     }

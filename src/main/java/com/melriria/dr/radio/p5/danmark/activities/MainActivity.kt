@@ -1,8 +1,8 @@
 package com.melriria.dr.radio.p5.danmark.activities
 
-import JXJ.Vk7w
+import androidx.activity.OnBackPressedCallback
 
-import Sj8.wMdi
+import org.greenrobot.eventbus.Subscribe
 
 import android.Manifest
 import android.app.Activity
@@ -19,6 +19,10 @@ import android.view.Display
 import android.view.MenuItem
 import android.widget.LinearLayout
 import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -40,6 +44,10 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.tasks.Task
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.android.ump.FormError
 import com.google.android.material.navigation.NavigationView
 
 import config.AppConfig
@@ -48,37 +56,40 @@ import databinding.ActivityMainBinding
 
 import events.TabChangeEvent
 
-import fqY.AReG
-import fqY.gVjL
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 import fragments.FavouritesFragment
 import fragments.HomeFragment
 import fragments.SleepTimerFragment
 import fragments.TopHitsFragment
 
+import java.util.concurrent.atomic.AtomicBoolean
+
 import kotlin.system.exitProcess
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.ThreadMode
 
 import playback.PlaybackService
 
-import tdk.xr0E
+import kotlinx.coroutines.launch
 
-class MainActivity : OM7.o8cA(), NavigationView.OnNavigationItemSelectedListener {
+class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
     private lateinit var activity : Activity
     private lateinit var inAppUpdate : InAppUpdate
     private lateinit var googleMobileAdsConsentManager : GoogleMobileAdsConsentManager
     private var binding: ActivityMainBinding? = null
     private val adsStarted = AtomicBoolean(false)
-    private var reviewManager: tKp.o8cA? = null
-    private var reviewInfo: tKp.K7hx? = null
+    private var reviewManager: ReviewManager? = null
+    private var reviewInfo: ReviewInfo? = null
     private var reviewAttempts = 0
     private val TAG = "MainActivity"
-    private val backPressCallback = object : Vk7w(true) {
-        override fun GYuXt() {
+    private val backPressCallback = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
             val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-            if (drawerLayout.Wqikf(GravityCompat.START)) {
-                drawerLayout.GYuXt(GravityCompat.START)
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START)
             } else {
                 showExitDialog()
             }
@@ -97,29 +108,29 @@ class MainActivity : OM7.o8cA(), NavigationView.OnNavigationItemSelectedListener
         if (savedInstanceState != null) {
             // getInt falls back to 0 when the key is missing, which selects the home item.
             val tabIndex = savedInstanceState.getInt("selected_index")
-            // The saved value must be a valid menu position, or getItem throws.
-            binding!!.navigationView.menu.getItem(tabIndex).isChecked = true
+            // An index outside 0..3 leaves every item unchecked.
+            setDrawerSelection(tabIndex)
         } else {
             // On recreation, such as after rotation, the notification prompt is not shown again.
             requestNotificationPermission()
-            wPARe().FrtFp(this, backPressCallback)
         }
+        onBackPressedDispatcher.addCallback(this, backPressCallback)
     }
 
     private fun initAds() {
         // Only init once (avoid double init if callback fires twice)
         if (adsStarted.getAndSet(true)) return
 
-        val params = gVjL.K7hx3(AReG.LYAtR())
+        val params = CoroutineScope(Dispatchers.IO)
 
         try {
-            fqY.m8M8.GYuXt(params, null, null) {
+            params.launch {
                 // The test device configuration is set before initialize so it is in place for the
                 // first ad requests.
                 if (AppConfig.useTestDevices()) {
 
-                    val testDeviceIds = xr0E
-                        .GYuXt(MyApplication.getTestDeviceId())
+                    val testDeviceIds = listOf(
+                        MyApplication.getTestDeviceId())
 
                     val requestConfiguration = RequestConfiguration.Builder()
                         .setTestDeviceIds(testDeviceIds)
@@ -147,13 +158,13 @@ class MainActivity : OM7.o8cA(), NavigationView.OnNavigationItemSelectedListener
         }
     }
 
-    private fun onConsentInfoUpdated(formError: SVF.bI3N?) {
+    private fun onConsentInfoUpdated(formError: FormError?) {
         if (formError != null) {
             Log.e(
                 TAG,
                 String.format(
                     "%s: %s",
-                    formError.K7hx3(), formError.LYAtR()
+                    formError.errorCode, formError.message
                 )
             )
         }
@@ -189,7 +200,7 @@ class MainActivity : OM7.o8cA(), NavigationView.OnNavigationItemSelectedListener
 
     private fun setupListeners() {
         val binding = binding!!
-        binding.menuButton.setOnClickListener { binding.drawerLayout.bM208(GravityCompat.START) }
+        binding.menuButton.setOnClickListener { binding.drawerLayout.openDrawer(GravityCompat.START) }
     }
 
     private fun requestNotificationPermission() {
@@ -197,12 +208,12 @@ class MainActivity : OM7.o8cA(), NavigationView.OnNavigationItemSelectedListener
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Older versions skip the
             // prompt and continue at once.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (Uay.K7hx.K7hx3(
+                if (ContextCompat.checkSelfPermission(
                         this,
                         Manifest.permission.POST_NOTIFICATIONS
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
-                    gD5.o8cA.endMJ(
+                    ActivityCompat.requestPermissions(
                         this, arrayOf(Manifest.permission.POST_NOTIFICATIONS),
                         101
                     )
@@ -230,12 +241,12 @@ class MainActivity : OM7.o8cA(), NavigationView.OnNavigationItemSelectedListener
     private fun replaceFragment(fragment: Fragment, addToBackStack: Boolean) {
         // Every caller here passes false, so switching sections builds no back stack and back
         // presses reach the handler above.
-        val transaction = fTrdu().beginTransaction()
-        transaction.endMJ(R.id.frame_container, fragment)
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.frame_container, fragment)
         if (addToBackStack) {
-            transaction.QxceK(null)
+            transaction.addToBackStack(null)
         }
-        transaction.vej5n()
+        transaction.commit()
     }
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
@@ -253,27 +264,28 @@ class MainActivity : OM7.o8cA(), NavigationView.OnNavigationItemSelectedListener
         getBinding().navigationView.menu.getItem(1).isChecked = index == 1
         getBinding().navigationView.menu.getItem(2).isChecked = index == 2
         getBinding().navigationView.menu.getItem(3).isChecked = index == 3
+        RadioActivity.setSelectedIndex(index)
     }
 
     private fun selectDrawerItem(id: Int): Boolean {
         val binding = getBinding()
         when (id) {
             R.id.drawer_home -> {
-                binding.drawerLayout.GYuXt(GravityCompat.START)
+                binding.drawerLayout.closeDrawer(GravityCompat.START)
                 setDrawerSelection(0)
                 binding.toolbarTitle.text = MyApplication.getHomeTitle()
                 replaceFragment(HomeFragment(), false)
             }
 
             R.id.drawer_top_hits -> {
-                binding.drawerLayout.GYuXt(GravityCompat.START)
+                binding.drawerLayout.closeDrawer(GravityCompat.START)
                 setDrawerSelection(1)
                 binding.toolbarTitle.text = activity.resources.getString(R.string.top_hits)
                 replaceFragment(TopHitsFragment(), false)
             }
 
             R.id.drawer_sleep_timer -> {
-                binding.drawerLayout.GYuXt(GravityCompat.START)
+                binding.drawerLayout.closeDrawer(GravityCompat.START)
                 setDrawerSelection(2)
                 binding.toolbarTitle.text = activity.resources.getString(R.string.sleep_time)
                 replaceFragment(SleepTimerFragment(), false)
@@ -292,7 +304,7 @@ class MainActivity : OM7.o8cA(), NavigationView.OnNavigationItemSelectedListener
                     ).show()
                     return false
                 } else {
-                    binding.drawerLayout.GYuXt(GravityCompat.START)
+                    binding.drawerLayout.closeDrawer(GravityCompat.START)
                     setDrawerSelection(3)
                     binding.toolbarTitle.text = activity.resources.getString(R.string.list_favourites)
                     replaceFragment(FavouritesFragment(), false)
@@ -300,19 +312,19 @@ class MainActivity : OM7.o8cA(), NavigationView.OnNavigationItemSelectedListener
             }
 
             R.id.drawer_rate -> {
-                binding.drawerLayout.GYuXt(GravityCompat.START)
+                binding.drawerLayout.closeDrawer(GravityCompat.START)
                 rateApp()
                 return true
             }
 
             R.id.drawer_more -> {
-                binding.drawerLayout.GYuXt(GravityCompat.START)
+                binding.drawerLayout.closeDrawer(GravityCompat.START)
                 RadioActivity.openMoreApps(activity)
                 return true
             }
 
             R.id.drawer_privacy -> {
-                binding.drawerLayout.GYuXt(GravityCompat.START)
+                binding.drawerLayout.closeDrawer(GravityCompat.START)
                 startActivity(Intent(activity,Activity_Privacy::class.java))
                 return true
             }
@@ -330,9 +342,9 @@ class MainActivity : OM7.o8cA(), NavigationView.OnNavigationItemSelectedListener
         // Values 0 and 1 run the in-app flow and 2 opens the store page. The counter only rises
         // when a review request succeeds, so failed requests do not use up tries.
         if (reviewAttempts <= 1) {
-            reviewManager = tKp.VCZz.K7hx3(this)
+            reviewManager = ReviewManagerFactory.create(this)
             val request = reviewManager!!.requestReviewFlow()
-            request.LYAtR { task -> onReviewFlowFinished(request, task) }
+            request.addOnCompleteListener { task -> onReviewFlowFinished(request, task) }
         } else {
             RadioActivity.openStorePage(
                 this, packageName
@@ -341,16 +353,16 @@ class MainActivity : OM7.o8cA(), NavigationView.OnNavigationItemSelectedListener
     }
 
     private fun onReviewFlowFinished(infoTask: Task<*>, task: Task<*>) {
-        if (task.SVdVy()) {
+        if (task.isSuccessful) {
             reviewAttempts++
-            this.reviewInfo = task.OfuR3() as tKp.K7hx
-            reviewManager!!.launchReviewFlow(this, this.reviewInfo!!).LYAtR { }
+            this.reviewInfo = task.result as ReviewInfo
+            reviewManager!!.launchReviewFlow(this, this.reviewInfo!!).addOnCompleteListener { }
         } else {
             // Dropping the manager means the next rateApp call builds a fresh one.
             reviewManager = null
             Log.d(
                 "Error: ",
-                infoTask.gx2KG().toString()
+                infoTask.exception.toString()
             )
         }
     }
@@ -373,16 +385,16 @@ class MainActivity : OM7.o8cA(), NavigationView.OnNavigationItemSelectedListener
 
     override fun onStart() {
         super.onStart()
-        Sj8.VCZz.wPARe().endMJ(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        Sj8.VCZz.wPARe().CUZAF(this)
+        EventBus.getDefault().unregister(this)
     }
 
     // Triggered by EventBus
-    @wMdi(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTabChangeEvent(event: TabChangeEvent) {
         // Ids that match no branch are ignored, and the Boolean result is discarded.
         this.selectDrawerItem(event.getTabId())
@@ -415,15 +427,15 @@ class MainActivity : OM7.o8cA(), NavigationView.OnNavigationItemSelectedListener
             adView = AdView(this)
 
             adView!!.setAdUnitId(Tools.getBannerAdUnitId(this))
-            adView!!.setAdSize(AdSize.trEjX)
+            adView!!.setAdSize(AdSize.BANNER)
             adView!!.setAdListener(object : AdListener() {
-                override fun GYuXt() {
+                override fun onAdClosed() {
                     reloadBannerAd()
-                    super.GYuXt()
+                    super.onAdClosed()
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                    Log.d("Banner ad failed to load: %s", loadAdError.wPARe())
+                    Log.d("Banner ad failed to load: %s", loadAdError.message)
                     // Each failed load schedules another reload after 5000 ms, so retries continue
                     // for as long as loads fail.
                     Tools.runDelayed(5000) {
@@ -436,9 +448,9 @@ class MainActivity : OM7.o8cA(), NavigationView.OnNavigationItemSelectedListener
                     super.onAdFailedToLoad(loadAdError)
                 }
 
-                override fun FrtFp() {
+                override fun onAdLoaded() {
                     Log.d("Banner ad load: %s", "Succesfull")
-                    super.FrtFp()
+                    super.onAdLoaded()
                 }
             })
 

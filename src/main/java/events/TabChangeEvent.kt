@@ -1,0 +1,5 @@
+package events
+
+class TabChangeEvent(private val tabId: Int) {
+    fun getTabId() = tabId
+}
