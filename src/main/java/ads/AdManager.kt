@@ -32,7 +32,9 @@ class AdManager private constructor() {
                 Log.d(TAG, "Interstitial loaded")
             }
 
-            override fun onAdFailedToLoad(error: LoadAdError) = Log.d(TAG, error.message)
+            override fun onAdFailedToLoad(error: LoadAdError) {
+                Log.d(TAG, error.message)
+            }
         })
     }
 

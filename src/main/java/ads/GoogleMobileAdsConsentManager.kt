@@ -7,19 +7,14 @@ import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 
 class GoogleMobileAdsConsentManager private constructor(context: Context) {
-    fun interface OnConsentGatheringCompleteListener {
-        fun consentGatheringComplete(error: FormError?)
-    }
-
     private val consentInformation = UserMessagingPlatform.getConsentInformation(context)
 
     fun canRequestAds() = consentInformation.canRequestAds()
 
-    /** Updates the consent information and shows the form where it is required. */
-    fun gatherConsent(activity: Activity, listener: OnConsentGatheringCompleteListener) {
+    fun gatherConsent(activity: Activity, onComplete: (FormError?) -> Unit) {
         consentInformation.requestConsentInfoUpdate(activity, ConsentRequestParameters.Builder().build(), {
-            UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity) { listener.consentGatheringComplete(it) }
-        }, { listener.consentGatheringComplete(it) })
+            UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, onComplete)
+        }, onComplete)
     }
 
     companion object {

@@ -21,16 +21,9 @@ object ApiClient {
         fun getChannels(): Call<RadioChannelModel>?
     }
 
-    private var service: Service? = null
-    private var serviceUrl = ""
-
     fun getService(): Service {
-        if (serviceUrl != AppConfig.baseUrl) {
-            val main = Handler(Looper.getMainLooper())
-            serviceUrl = AppConfig.baseUrl
-            service = Retrofit.Builder().baseUrl(serviceUrl).addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor { main.post(it) }.build().create(Service::class.java)
-        }
-        return service!!
+        val main = Handler(Looper.getMainLooper())
+        return Retrofit.Builder().baseUrl(AppConfig.baseUrl).addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor { main.post(it) }.build().create(Service::class.java)
     }
 }

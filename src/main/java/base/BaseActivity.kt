@@ -6,7 +6,7 @@ open class BaseActivity : AppCompatActivity() {
     fun getBackDispatcher() = BackDispatcher()
 
     inner class BackDispatcher {
-        /** Goes back as the system Back does: through the registered callbacks, else finishes. */
+        /** As the system Back: the registered callbacks, else finish. */
         fun navigateBack() = onBackPressedDispatcher.onBackPressed()
     }
 }

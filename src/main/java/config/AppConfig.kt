@@ -3,10 +3,8 @@ package config
 object AppConfig {
     /** The backend; the default is the stand-in of stubs/backend on this machine. */
     var baseUrl: String = System.getProperty("radio.baseUrl", "http://localhost:8080/")
-    var testDevices = true
-    var exitKillsProcess = false
 
-    fun useTestDevices() = testDevices
+    fun useTestDevices() = true
 
-    fun killOnExit() = exitKillsProcess
+    fun killOnExit() = false
 }

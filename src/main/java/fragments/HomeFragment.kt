@@ -14,7 +14,6 @@ import com.melriria.dr.radio.p5.danmark.R
 import com.melriria.dr.radio.p5.danmark.activities.MyApplication
 import com.melriria.dr.radio.p5.danmark.services.RadioService
 import com.melriria.dr.radio.p5.danmark.utilities.FavouriteManager
-import com.melriria.dr.radio.p5.danmark.utilities.Log
 import com.melriria.dr.radio.p5.danmark.utilities.RadioChannelData
 import eventbus.EventBusProvider
 import events.ChannelsLoadedEvent
@@ -68,12 +67,8 @@ class HomeFragment : Fragment() {
         val image = MyApplication.radioImage ?: return
         val imageView = view.findViewById<ImageView>(R.id.station_image)
         thread {
-            try {
-                val bitmap = URL(image).openStream().use { BitmapFactory.decodeStream(it) }
-                imageView.post { imageView.setImageBitmap(bitmap) }
-            } catch (e: Exception) {
-                Log.logException(e)
-            }
+            val bitmap = runCatching { URL(image).openStream().use(BitmapFactory::decodeStream) }.getOrNull() ?: return@thread
+            imageView.post { imageView.setImageBitmap(bitmap) }
         }
     }
 }

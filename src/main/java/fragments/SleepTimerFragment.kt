@@ -21,14 +21,14 @@ class SleepTimerFragment : Fragment() {
         view.findViewById<View>(R.id.start_timer).setOnClickListener {
             val minutes = view.findViewById<EditText>(R.id.minutes).text.toString().toLongOrNull() ?: 0
             if (minutes <= 0) {
-                Toast.makeText(requireContext(), R.string.sleep_invalid, Toast.LENGTH_LONG).show()
-                return@setOnClickListener
+                return@setOnClickListener Toast.makeText(context, R.string.sleep_invalid, Toast.LENGTH_LONG).show()
             }
             val context = requireContext().applicationContext
             timer?.cancel()
+            // The timer goes on while other screens are shown.
             timer = object : CountDownTimer(minutes * 60_000, 1000) {
-                override fun onTick(millisUntilFinished: Long) {
-                    val seconds = (millisUntilFinished + 999) / 1000
+                override fun onTick(millisLeft: Long) {
+                    val seconds = (millisLeft + 999) / 1000
                     remaining.text = String.format("%d:%02d", seconds / 60, seconds % 60)
                 }
 
@@ -43,7 +43,6 @@ class SleepTimerFragment : Fragment() {
     }
 
     private companion object {
-        /** One timer, which goes on while other screens are shown. */
         var timer: CountDownTimer? = null
     }
 }

@@ -21,10 +21,8 @@ class TopHitsFragment : ListFragment() {
         super.onViewCreated(view, savedInstanceState)
         ApiClient.getService().getChannels()?.enqueue(object : Callback<RadioChannelModel> {
             override fun onResponse(call: Call<RadioChannelModel>, response: Response<RadioChannelModel>) {
-                val data = response.body()?.getData()
-                if (data == null) {
-                    onFailure(call, IllegalStateException())
-                } else if (isAdded) {
+                val data = response.body()?.getData() ?: return onFailure(call, IllegalStateException())
+                if (isAdded) {
                     channels = data
                     listAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, data.map { it.getRadioName() })
                 }

@@ -1,5 +1,4 @@
-// Stand-in for Google's User Messaging Platform, which no registry serves: only the members the app calls.
-// No consent form is required here: once updated, the consent information allows ad requests.
+// Stand-in for Google's User Messaging Platform, which no registry serves: no consent form is ever required.
 package com.google.android.ump
 
 import android.app.Activity
@@ -16,40 +15,24 @@ class ConsentRequestParameters private constructor() {
 }
 
 class ConsentInformation internal constructor() {
-    fun interface OnConsentInfoUpdateSuccessListener {
-        fun onConsentInfoUpdateSuccess()
-    }
-
-    fun interface OnConsentInfoUpdateFailureListener {
-        fun onConsentInfoUpdateFailure(error: FormError)
-    }
-
     private var updated = false
 
     fun canRequestAds() = updated
 
     fun requestConsentInfoUpdate(
-        activity: Activity,
-        params: ConsentRequestParameters,
-        onSuccess: OnConsentInfoUpdateSuccessListener,
-        onFailure: OnConsentInfoUpdateFailureListener
+        activity: Activity, params: ConsentRequestParameters, onSuccess: () -> Unit, onFailure: (FormError) -> Unit
     ) {
         Handler(Looper.getMainLooper()).post {
             updated = true
-            onSuccess.onConsentInfoUpdateSuccess()
+            onSuccess()
         }
     }
 }
 
 object UserMessagingPlatform {
-    fun interface OnConsentFormDismissedListener {
-        fun onConsentFormDismissed(error: FormError?)
-    }
-
     private val consentInformation = ConsentInformation()
 
     fun getConsentInformation(context: Context) = consentInformation
 
-    fun loadAndShowConsentFormIfRequired(activity: Activity, listener: OnConsentFormDismissedListener) =
-        listener.onConsentFormDismissed(null)
+    fun loadAndShowConsentFormIfRequired(activity: Activity, onDismissed: (FormError?) -> Unit) = onDismissed(null)
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK, which no registry serves: only the members the app calls.
-// It serves no ads; loads report to the app's listeners on the main thread.
+// Stand-in for the Google Mobile Ads SDK, which no registry serves: the members the app calls; no real ads.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -15,14 +14,14 @@ class AdRequest private constructor() {
     }
 }
 
-class AdSize(val width: Int, val height: Int) {
+class AdSize private constructor() {
     companion object {
         @JvmField
-        val BANNER = AdSize(320, 50)
+        val BANNER = AdSize()
     }
 }
 
-class LoadAdError(val code: Int, val message: String)
+class LoadAdError(val message: String)
 
 abstract class AdListener {
     open fun onAdClosed() {}
@@ -36,55 +35,36 @@ abstract class FullScreenContentCallback {
     open fun onAdDismissedFullScreenContent() {}
 }
 
-/** A blank banner place, as high as its ad size. */
+/** A blank banner place. */
 class AdView(context: Context) : View(context) {
-    private var adUnitId: String? = null
-    private var adSize: AdSize? = null
+    private var adUnitId = ""
     private var adListener: AdListener? = null
 
     fun setAdUnitId(adUnitId: String) {
         this.adUnitId = adUnitId
     }
 
-    fun setAdSize(adSize: AdSize) {
-        this.adSize = adSize
-        minimumHeight = (adSize.height * resources.displayMetrics.density).toInt()
-    }
+    fun setAdSize(adSize: AdSize) {}
 
     fun setAdListener(adListener: AdListener) {
         this.adListener = adListener
     }
 
     fun loadAd(request: AdRequest) = onMain {
-        if (adUnitId.isNullOrEmpty() || adSize == null) {
-            adListener?.onAdFailedToLoad(LoadAdError(1, "Ad unit id and ad size must be set"))
-        } else {
-            adListener?.onAdLoaded()
-        }
+        if (adUnitId.isEmpty()) adListener?.onAdFailedToLoad(LoadAdError("No ad unit id")) else adListener?.onAdLoaded()
     }
 }
 
-class RequestConfiguration private constructor(val testDeviceIds: List<String>) {
+class RequestConfiguration private constructor() {
     class Builder {
-        private var testDeviceIds = listOf<String>()
+        fun setTestDeviceIds(ids: List<String>) = this
 
-        fun setTestDeviceIds(ids: List<String>) = apply { testDeviceIds = ids }
-
-        fun build() = RequestConfiguration(testDeviceIds)
+        fun build() = RequestConfiguration()
     }
 }
 
 object MobileAds {
-    fun interface OnInitializationCompleteListener {
-        fun onInitializationComplete(status: Any)
-    }
+    fun setRequestConfiguration(configuration: RequestConfiguration) {}
 
-    private var configuration = RequestConfiguration.Builder().build()
-
-    fun setRequestConfiguration(configuration: RequestConfiguration) {
-        this.configuration = configuration
-    }
-
-    fun initialize(context: Context, listener: OnInitializationCompleteListener) =
-        onMain { listener.onInitializationComplete(configuration) }
+    fun initialize(context: Context, onComplete: (Any?) -> Unit) = onMain { onComplete(null) }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK's interstitial, which no registry serves: only the members the app calls.
-// A load always delivers an ad; showing it reports its dismissal.
+// Stand-in for the Google Mobile Ads SDK's interstitial (see ../Ads.kt): a load delivers one, a show dismisses it.
 package com.google.android.gms.ads.interstitial
 
 import android.app.Activity
@@ -15,13 +14,13 @@ abstract class InterstitialAdLoadCallback {
     open fun onAdFailedToLoad(error: LoadAdError) {}
 }
 
-class InterstitialAd private constructor(val adUnitId: String) {
+class InterstitialAd private constructor() {
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
     fun show(activity: Activity) = onMain { fullScreenContentCallback?.onAdDismissedFullScreenContent() }
 
     companion object {
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) =
-            onMain { callback.onAdLoaded(InterstitialAd(adUnitId)) }
+            onMain { callback.onAdLoaded(InterstitialAd()) }
     }
 }

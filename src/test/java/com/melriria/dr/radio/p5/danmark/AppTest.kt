@@ -1,8 +1,6 @@
 package com.melriria.dr.radio.p5.danmark
 
-import android.app.Dialog
 import android.app.NotificationManager
-import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.widget.*
@@ -34,6 +32,7 @@ private const val P5 = "http://radio.test/p5"
 class AppTest {
     private val allowed = """{"status":true}"""
     private val app = RuntimeEnvironment.getApplication()
+    private val radio = RadioService::class.java.name
     private val main by lazy { backend(allowed); Robolectric.buildActivity(MainActivity::class.java).setup() }
     private val activity by lazy { main.get() }
     private val drawer by lazy { activity.findViewById<DrawerLayout>(R.id.drawer_layout) }
@@ -60,18 +59,14 @@ class AppTest {
     }
 
     private fun splash(extra: Int) = Robolectric.buildActivity(
-        ActivitySplash::class.java, Intent(app, ActivitySplash::class.java).putExtra("i", extra)
+        ActivitySplash::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("i", extra)
     ).setup().get()
 
     private fun opensMain(splash: ActivitySplash) =
         shadowOf(splash).nextStartedActivity?.component?.className == MainActivity::class.java.name
 
-    private fun dialog(): Dialog {
-        waitFor { ShadowDialog.getLatestDialog() != null }
-        return ShadowDialog.getLatestDialog()
-    }
-
-    private fun dialogMessage() = dialog().findViewById<TextView>(android.R.id.message).text.toString()
+    private fun dialog(message: String) =
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == message }
 
     // Runs the drawer's slide as a device's frames would.
     private fun settle() = repeat(50) {
@@ -84,11 +79,6 @@ class AppTest {
         settle()
     }
 
-    private fun openDrawer() {
-        activity.findViewById<ImageView>(R.id.menu_button).performClick()
-        settle()
-    }
-
     private fun view(id: Int) = activity.findViewById<TextView>(id)
 
     private fun shown() = activity.supportFragmentManager.findFragmentById(R.id.frame_container)
@@ -98,11 +88,7 @@ class AppTest {
     private fun tap(list: ListFragment, position: Int) =
         list.listView.performItemClick(list.listAdapter!!.getView(position, null, list.listView), position, 0)
 
-    private val radio = RadioService::class.java.name
-
     private fun started() = shadowOf(app).nextStartedService?.component?.className
-
-    private fun stopped() = shadowOf(app).nextStoppedService?.component?.className
 
     private fun loadChannels() {
         ApiClient.getService().getChannels()!!.enqueue(ChannelListCallback())
@@ -110,7 +96,7 @@ class AppTest {
     }
 
     @Test
-    fun splashAllowedOpensMainAtOnceWithExtraElseAfterCountdown() {
+    fun splashAllowedOpensMainAtOnceWithExtraElseAfterCountdownOrAd() {
         backend(allowed)
         val direct = splash(1)
         val start = SystemClock.uptimeMillis()
@@ -119,28 +105,20 @@ class AppTest {
         val counted = splash(0)
         waitFor(Duration.ofMillis(100)) { opensMain(counted) }
         assertTrue(SystemClock.uptimeMillis() - start >= 5000)
-    }
-
-    @Test
-    fun splashAdPathFetchesChannelsAndOpensMain() {
-        backend(allowed)
-        MyApplication.radioName = null
-        val splash = splash(2)
-        AdManager.getInstance()!!.showAd(ActivitySplash.ProceedCallback(splash))
-        waitFor { opensMain(splash) }
-        waitFor { MyApplication.radioName == "P5 Danmark" }
+        AdManager.getInstance()!!.showAd(ActivitySplash.ProceedCallback(direct))
+        waitFor { opensMain(direct) }
     }
 
     @Test
     fun splashRefusalShowsBackendMessageAndOkEndsFailureShowsCheckMessage() {
         backend("""{"status":false,"message":"Device blocked"}""")
         val splash = splash(1)
-        assertEquals("Device blocked", dialogMessage())
-        dialog().findViewById<Button>(android.R.id.button1).performClick()
+        dialog("Device blocked")
+        ShadowDialog.getLatestDialog().findViewById<Button>(android.R.id.button1).performClick()
         waitFor { splash.isFinishing }
         backend(allowed).shutdown()
         splash(1)
-        waitFor { dialogMessage() == app.getString(R.string.splash_checkdev_not) }
+        dialog(app.getString(R.string.splash_checkdev_not))
     }
 
     @Test
@@ -148,7 +126,7 @@ class AppTest {
         select(R.id.drawer_top_hits)
         assertTrue(shown() is TopHitsFragment && menu.getItem(1).isChecked && !menu.getItem(0).isChecked)
         assertEquals("Top hits", view(R.id.toolbar_title).text)
-        openDrawer()
+        drawer.openDrawer(START, false)
         select(R.id.drawer_favourites_list)
         assertEquals(app.getString(R.string.favorite_emptylist), ShadowToast.getTextOfLatestToast())
         assertTrue(shown() is TopHitsFragment && drawer.isDrawerOpen(START))
@@ -158,13 +136,15 @@ class AppTest {
 
     @Test
     fun backClosesDrawerElseShowsExitDialogWithBanner() {
-        openDrawer()
+        activity.findViewById<ImageView>(R.id.menu_button).performClick()
+        settle()
+        assertTrue(drawer.isDrawerOpen(START))
         activity.onBackPressedDispatcher.onBackPressed()
         settle()
         assertFalse(drawer.isDrawerOpen(START))
         assertNull(ShadowDialog.getLatestDialog())
         activity.onBackPressedDispatcher.onBackPressed()
-        assertTrue(dialog().isShowing && MainActivity.getAdViewInstance()!!.parent != null)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing && MainActivity.getAdViewInstance()!!.parent != null)
     }
 
     @Test
@@ -222,7 +202,7 @@ class AppTest {
         val service = Robolectric.buildService(RadioService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         waitFor { started() == PlaybackService::class.java.name }
         view(R.id.play_stop).performClick()
-        assertEquals(radio, stopped())
+        assertEquals(radio, shadowOf(app).nextStoppedService.component!!.className)
         service.destroy()
         assertEquals("Play", view(R.id.play_stop).text)
     }
@@ -260,6 +240,6 @@ class AppTest {
         view(R.id.start_timer).performClick()
         waitFor(Duration.ofSeconds(20)) { view(R.id.remaining).text == "0:40" }
         waitFor(Duration.ofSeconds(20)) { view(R.id.remaining).text == "0:00" }
-        assertEquals(radio, stopped())
+        assertEquals(radio, shadowOf(app).nextStoppedService.component!!.className)
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
-import android.os.Build
 import com.melriria.dr.radio.p5.danmark.R
 import device.DeviceInfo
 import java.security.MessageDigest
@@ -15,14 +14,12 @@ class MyApplication : Application() {
         instance = this
     }
 
-    /** Called once the notification permission was answered, whatever the answer. */
+    /** Creates the now-playing channel once the notification permission was answered, whatever the answer. */
     fun onNotificationPermissionHandled(activity: Activity) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel(
-                NOW_PLAYING_CHANNEL, activity.getString(R.string.now_playing), NotificationManager.IMPORTANCE_LOW
-            )
-            activity.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
-        }
+        val channel = NotificationChannel(
+            NOW_PLAYING_CHANNEL, activity.getString(R.string.now_playing), NotificationManager.IMPORTANCE_LOW
+        )
+        activity.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
     }
 
     companion object {
@@ -40,10 +37,9 @@ class MyApplication : Application() {
 
         fun getRadioUrl() = radioUrl
 
-        /** The station's name once known, else the app's name. */
         fun getHomeTitle(): String = radioName ?: instance!!.getString(R.string.app_name)
 
-        /** The ad test id of this device: the MD5 of its device id in upper-case hex. */
+        /** The MD5 of the device id in upper-case hex. */
         fun getTestDeviceId(): String = MessageDigest.getInstance("MD5")
             .digest((DeviceInfo.getDeviceId() ?: "").toByteArray())
             .joinToString("") { "%02X".format(it) }

@@ -22,11 +22,7 @@ class InAppUpdate(private val activity: Activity) {
     }
 
     fun onResume() = check {
-        if (it.installStatus() == DOWNLOADED) {
-            manager.completeUpdate()
-        } else if (it.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
-            start(it)
-        }
+        if (it.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) start(it)
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -1,19 +1,11 @@
 package com.melriria.dr.radio.p5.danmark.utilities
 
 object Log {
-    private const val TAG = "Radio"
-
-    fun logException(e: Throwable) {
-        android.util.Log.e(TAG, e.toString(), e)
-    }
+    fun logException(e: Throwable) = android.util.Log.e("Radio", e.toString(), e)
 
     fun error(tag: String, message: String) = e(tag, message)
 
-    fun e(tag: String, message: String) {
-        android.util.Log.e(tag, message)
-    }
+    fun e(tag: String, message: String) = android.util.Log.e(tag, message)
 
-    fun d(tag: String, message: String) {
-        android.util.Log.d(tag, message)
-    }
+    fun d(tag: String, message: String) = android.util.Log.d(tag, message)
 }

@@ -11,8 +11,5 @@ object Tools {
 
     fun buildAdRequest(): AdRequest = AdRequest.Builder().build()
 
-    /** Runs the task on the main thread after the delay. */
-    fun runDelayed(delayMs: Long, task: Runnable) {
-        Handler(Looper.getMainLooper()).postDelayed(task, delayMs)
-    }
+    fun runDelayed(delayMs: Long, task: Runnable) = Handler(Looper.getMainLooper()).postDelayed(task, delayMs)
 }
