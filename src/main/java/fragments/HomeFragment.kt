@@ -21,7 +21,6 @@ import java.net.URL
 import kotlin.concurrent.thread
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import playback.PlaybackService
 
 class HomeFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -34,7 +33,6 @@ class HomeFragment : Fragment() {
                 context.startService(Intent(context, RadioService::class.java))
             } else {
                 context.stopService(Intent(context, RadioService::class.java))
-                context.stopService(Intent(context, PlaybackService::class.java))
             }
             playStop.setText(if (play) R.string.stop else R.string.play)
         }

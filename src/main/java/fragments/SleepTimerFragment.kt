@@ -12,7 +12,6 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.melriria.dr.radio.p5.danmark.R
 import com.melriria.dr.radio.p5.danmark.services.RadioService
-import playback.PlaybackService
 
 class SleepTimerFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -35,7 +34,6 @@ class SleepTimerFragment : Fragment() {
                 override fun onFinish() {
                     remaining.text = "0:00"
                     context.stopService(Intent(context, RadioService::class.java))
-                    context.stopService(Intent(context, PlaybackService::class.java))
                 }
             }.start()
         }
