@@ -1,4 +1,4 @@
-// The host: Robolectric starts the app as a device would and prints each screen it reaches. mvn test skips it.
+// The host: Robolectric starts the app and prints each screen it reaches. mvn test skips it.
 package host
 
 import android.app.Activity

@@ -35,7 +35,6 @@ abstract class FullScreenContentCallback {
     open fun onAdDismissedFullScreenContent() {}
 }
 
-/** A blank banner place. */
 class AdView(context: Context) : View(context) {
     private var adUnitId = ""
     private var adListener: AdListener? = null

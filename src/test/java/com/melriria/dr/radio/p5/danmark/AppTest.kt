@@ -36,6 +36,7 @@ class AppTest {
     private val main by lazy { backend(allowed); Robolectric.buildActivity(MainActivity::class.java).setup() }
     private val activity by lazy { main.get() }
     private val drawer by lazy { activity.findViewById<DrawerLayout>(R.id.drawer_layout) }
+    private val looper get() = shadowOf(Looper.getMainLooper())
     private val menu by lazy { activity.findViewById<NavigationView>(R.id.navigation_view).menu }
 
     private fun backend(device: String) = MockWebServer().apply {
@@ -51,7 +52,7 @@ class AppTest {
     private fun waitFor(step: Duration = Duration.ZERO, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(step)
+            looper.idleFor(step)
             if (condition()) return
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(10)
@@ -70,7 +71,7 @@ class AppTest {
 
     // Runs the drawer's slide as a device's frames would.
     private fun settle() = repeat(50) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        looper.idleFor(Duration.ofMillis(20))
         drawer.computeScroll()
     }
 
@@ -107,6 +108,12 @@ class AppTest {
         assertTrue(SystemClock.uptimeMillis() - start >= 5000)
         AdManager.getInstance()!!.showAd(ActivitySplash.ProceedCallback(direct))
         waitFor { opensMain(direct) }
+        val left = Robolectric.buildActivity(ActivitySplash::class.java).setup()
+        waitFor { looper.nextScheduledTaskTime > Duration.ZERO }
+        left.get().getBackDispatcher().navigateBack()
+        left.destroy()
+        looper.idleFor(Duration.ofSeconds(6))
+        assertFalse(opensMain(left.get()))
     }
 
     @Test
@@ -165,6 +172,8 @@ class AppTest {
         main.recreate()
         val recreated = main.get().findViewById<NavigationView>(R.id.navigation_view).menu
         assertTrue(recreated.getItem(2).isChecked && !recreated.getItem(0).isChecked)
+        main.get().onBackPressedDispatcher.onBackPressed()
+        assertNotNull(ShadowDialog.getLatestDialog())
     }
 
     @Test

@@ -31,6 +31,7 @@ class ActivitySplash : BaseActivity() {
     private var delaySeconds: Long = 5 // Default
     private var progressBar: ProgressBar? = null
     private var secondsLeft: Long = 0
+    private var countdown: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -134,7 +135,7 @@ class ActivitySplash : BaseActivity() {
 
     private fun startCountdownFor(seconds: Long) {
         // 5 seconds gives 5000 ms total with a tick every 1000 ms.
-        object : CountDownTimer(seconds * 1000, 1000) {
+        countdown = object : CountDownTimer(seconds * 1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // This rounds up. With 4300 ms left, 4300 / 1000 = 4, plus 1 gives 5.
                 secondsLeft = (millisUntilFinished / 1000) + 1 // remaining seconds
@@ -167,6 +168,11 @@ class ActivitySplash : BaseActivity() {
             activityRef.fetchRadioChannels()
             activityRef.openMainActivity()
         }
+    }
+
+    override fun onDestroy() {
+        countdown?.cancel()
+        super.onDestroy()
     }
 
     private fun fetchRadioChannels() {
