@@ -15,10 +15,10 @@ import com.melriria.dr.radio.p5.danmark.activities.MyApplication
 import com.melriria.dr.radio.p5.danmark.services.RadioService
 import com.melriria.dr.radio.p5.danmark.utilities.FavouriteManager
 import com.melriria.dr.radio.p5.danmark.utilities.RadioChannelData
-import eventbus.EventBusProvider
 import events.ChannelsLoadedEvent
 import java.net.URL
 import kotlin.concurrent.thread
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -46,12 +46,12 @@ class HomeFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        EventBusProvider.getDefault().register(this)
+        EventBus.getDefault().register(this)
         showStation()
     }
 
     override fun onStop() {
-        EventBusProvider.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 

@@ -13,11 +13,11 @@ import com.google.android.material.navigation.NavigationView
 import com.melriria.dr.radio.p5.danmark.activities.*
 import com.melriria.dr.radio.p5.danmark.services.RadioService
 import config.AppConfig
-import eventbus.EventBusProvider
 import events.TabChangeEvent
 import fragments.*
 import java.time.Duration
 import okhttp3.mockwebserver.*
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -166,7 +166,7 @@ class AppTest {
     @Test
     fun tabChangeEventSelectsItemAndRecreationKeepsIt() {
         assertFalse(menu.getItem(2).isChecked)
-        EventBusProvider.getDefault().post(TabChangeEvent(R.id.drawer_sleep_timer))
+        EventBus.getDefault().post(TabChangeEvent(R.id.drawer_sleep_timer))
         waitFor { shown() is SleepTimerFragment }
         assertEquals("Sleep timer", view(R.id.toolbar_title).text)
         main.recreate()

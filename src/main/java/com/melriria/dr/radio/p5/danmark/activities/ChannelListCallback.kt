@@ -3,8 +3,8 @@ package com.melriria.dr.radio.p5.danmark.activities
 import com.melriria.dr.radio.p5.danmark.utilities.Log
 import com.melriria.dr.radio.p5.danmark.utilities.RadioChannelData
 import com.melriria.dr.radio.p5.danmark.utilities.RadioChannelModel
-import eventbus.EventBusProvider
 import events.ChannelsLoadedEvent
+import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -27,7 +27,7 @@ class ChannelListCallback : Callback<RadioChannelModel> {
                 MyApplication.radioName = nestedId?.getRadioName().toString()
                 MyApplication.radioImage = nestedId?.getRadioImage().toString()
                 // Posted only after all three fields are set, so subscribers read the new values.
-                EventBusProvider.getDefault().post(ChannelsLoadedEvent())
+                EventBus.getDefault().post(ChannelsLoadedEvent())
             }
         }
     }
