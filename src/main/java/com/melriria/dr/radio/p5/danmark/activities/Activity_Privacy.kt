@@ -1,12 +1,12 @@
 package com.melriria.dr.radio.p5.danmark.activities
 
 import android.os.Bundle
+import android.text.Html
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import base.BaseActivity
 import com.melriria.dr.radio.p5.danmark.R
-import html.HtmlText
 import java.io.IOException
 
 /**
@@ -39,7 +39,7 @@ class Activity_Privacy : BaseActivity() {
 
         // The read is synchronous, so the progress bar is hidden right after the text is set.
         privacyPolicyText = readPolicyFile()
-        textViewContact?.text = HtmlText.fromHtml(privacyPolicyText, 0)
+        textViewContact?.text = Html.fromHtml(privacyPolicyText, Html.FROM_HTML_MODE_LEGACY)
 
         progress!!.visibility = ProgressBar.GONE
 
@@ -50,7 +50,7 @@ class Activity_Privacy : BaseActivity() {
     override fun onResume() {
         // Runs after every onCreate too, so the file is read twice on first start.
         privacyPolicyText = readPolicyFile()
-        textViewContact?.text = HtmlText.fromHtml(privacyPolicyText, 0)
+        textViewContact?.text = Html.fromHtml(privacyPolicyText, Html.FROM_HTML_MODE_LEGACY)
         super.onResume()
     }
 
