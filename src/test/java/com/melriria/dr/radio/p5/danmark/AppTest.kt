@@ -110,7 +110,7 @@ class AppTest {
         waitFor { opensMain(direct) }
         val left = Robolectric.buildActivity(ActivitySplash::class.java).setup()
         waitFor { looper.nextScheduledTaskTime > Duration.ZERO }
-        left.get().getBackDispatcher().navigateBack()
+        left.get().onBackPressedDispatcher.onBackPressed()
         left.destroy()
         looper.idleFor(Duration.ofSeconds(6))
         assertFalse(opensMain(left.get()))

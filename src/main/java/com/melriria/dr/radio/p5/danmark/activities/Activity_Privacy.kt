@@ -32,7 +32,7 @@ class Activity_Privacy : BaseActivity() {
         // These views must exist in the layout, or the !! throws.
         tooltext!!.text = resources.getString(R.string.drawer_privacy_policy)
 
-        back!!.setOnClickListener { v -> getBackDispatcher().navigateBack() }
+        back!!.setOnClickListener { v -> onBackPressedDispatcher.onBackPressed() }
 
         textViewContact = findViewById(R.id.textview_privacy_policy)
 
