@@ -40,8 +40,8 @@ class ActivitySplash : BaseActivity() {
         progressBar = findViewById(R.id.progressBar)
         progressBar?.visibility = ProgressBar.VISIBLE
 
-        val actionPIClient = AdManager.getInstance()!! // Shared ad manager instance
-        actionPIClient.initialize(this)
+        val adManager = AdManager.getInstance()!! // Shared ad manager instance
+        adManager.initialize(this)
 
         try {
             // A missing "i" extra gives 0, which takes the countdown path. Only 1 skips the
