@@ -81,7 +81,7 @@ class ActivitySplash : BaseActivity() {
         ApiClient.getService().getDeviceStatus(endpoint)?.enqueue(object : Callback<DeviceCheckResponse?> {
             override fun onResponse(call: Call<DeviceCheckResponse?>, response: Response<DeviceCheckResponse?>) {
                 if (response.body() != null) {
-                    val checkService = response.body() as DeviceCheckResponse?
+                    val checkService = response.body()
                     if (checkService?.getStatus() == true) {
                         // Success: Route based on launchMode
                         if (launchMode == 1) {
@@ -91,7 +91,7 @@ class ActivitySplash : BaseActivity() {
                         }
                     } else {
                         // Backend rejected the device; show its message if any
-                        showErrorDialog(this@ActivitySplash, (response.body() as DeviceCheckResponse?)?.getMessage()
+                        showErrorDialog(this@ActivitySplash, checkService?.getMessage()
                             ?: resources.getString(R.string.splash_checkdev_not))
                     }
                 } else {

@@ -17,15 +17,13 @@ class ChannelListCallback : Callback<RadioChannelModel> {
 
     override fun onResponse(call: Call<RadioChannelModel>, response: Response<RadioChannelModel>) {
         if (response.body() != null) {
-            val model = response.body() as RadioChannelModel?
+            val model = response.body()
             val size = model?.getData()?.size ?: 0
             if (size > 0) {
-                val modelLevel2 = response.body() as RadioChannelModel?
-                val list = modelLevel2?.getData()
-                val nestedId = list?.get(0) as RadioChannelData?
-                MyApplication.setRadioUrl(nestedId?.getRadioUrl().toString())
-                MyApplication.radioName = nestedId?.getRadioName().toString()
-                MyApplication.radioImage = nestedId?.getRadioImage().toString()
+                val channel: RadioChannelData? = model?.getData()?.get(0)
+                MyApplication.setRadioUrl(channel?.getRadioUrl().toString())
+                MyApplication.radioName = channel?.getRadioName().toString()
+                MyApplication.radioImage = channel?.getRadioImage().toString()
                 // Posted only after all three fields are set, so subscribers read the new values.
                 EventBus.getDefault().post(ChannelsLoadedEvent())
             }
